@@ -1,0 +1,19 @@
+package androidx.test.ext.junit.ktx;
+
+public final class R {
+  private R() {}
+
+  public static final class id {
+    private id() {}
+
+    public static final int view_tree_lifecycle_owner = 0x7f080220;
+  }
+
+  public static final class style {
+    private style() {}
+
+    public static final int WhiteBackgroundDialogTheme = 0x7f1102db;
+
+    public static final int WhiteBackgroundTheme = 0x7f1102dc;
+  }
+}

@@ -1,0 +1,9 @@
+package com.cynebex.DaveNet.enums
+
+enum class AutoLoginType {
+    LoggingIn,
+    NoInternetConnection,
+    OneMinDelay,
+    TwoMinDelay,
+    None
+}

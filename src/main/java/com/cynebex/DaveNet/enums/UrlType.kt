@@ -1,0 +1,8 @@
+package com.cynebex.DaveNet.enums
+
+enum class UrlType {
+    Home,
+    Login,
+    MyLearning,
+    Demo
+}

@@ -1,0 +1,6 @@
+package com.cynebex.DaveNet.utils
+
+enum class AskRuntimePermission {
+    NotRequired,
+    PermissionAsking
+}
