@@ -200,7 +200,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
     fun homeImageClick(view: View?) {
         try {
             Log.e(TAG, "Child - homeImageClick: This will close the child activity ")
-            Helper.inAppBrowserActive = false
+            Helper.isInAppBrowserActive = false
             if (view != null) {
                 Helper.docsLoginSpDocsUrl = ""
                 Helper.docsLoginLastUrl = ""
@@ -236,7 +236,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
     override fun showZoomeView() {
     }
 
-    override fun showLoggingInView(autologintype: AutoLoginType?) {
+    override fun showLoggingInView(autologintype: AutoLoginType) {
         try {
             webViewPlaceholder?.setVisibility(View.GONE)
             loading_view?.setVisibility(View.VISIBLE)

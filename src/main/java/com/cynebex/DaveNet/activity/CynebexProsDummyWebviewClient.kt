@@ -36,7 +36,7 @@ class CynebexProsDummyWebviewClient(var currentActivity: Activity) : WebViewClie
             // The match is on the exact suffix, so a trailing slash or query string does not
             // count.
             if (url!!.endsWith("/pagenotfound")) {
-                Helper.setSPDocsRequestCompleted(true)
+                Helper.isSPDocsRequestCompleted = true
             }
         } catch (e: Exception) {
             Log.e("CynebexProsLog", "onPageFinished: Exception - " + e.message)

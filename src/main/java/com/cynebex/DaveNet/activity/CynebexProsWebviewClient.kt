@@ -246,13 +246,13 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
                 loadScanner(false,view)
                 return true
             } else if (url.contains("scan_stem_equip:")) {
-                Helper.stemScan = true
+                Helper.isStemScan = true
                 loadScanner(true,view)
                 return true
             }
             else if (url.contains("scanoem:")) {
                 _helper!!.loadUrl(currentActivity.getString(R.string.js_initial_text) + currentActivity.getString(R.string.js_get_barcode_change_switch), view)
-                Helper.OEM = true
+                Helper.isOEM = true
                 loadScanner(false,view)
                 return true
             }

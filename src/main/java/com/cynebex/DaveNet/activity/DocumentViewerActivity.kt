@@ -264,7 +264,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                 "}\n" +
                 "result;", jsResult)
         val result = withContext(Dispatchers.IO){
-            jsResult.jsResult.get() as String?
+            jsResult.getJsResult().get() as String?
         }
         return result?.toBoolean() ?: false
     }

@@ -40,7 +40,7 @@ object BarcodeHelper {
         }
 
         if(scanData.refactoredData.isEmpty()) {
-            scanData.rawData = true
+            scanData.isRawData = true
             scanData.refactoredData = data
         }
 
@@ -111,7 +111,7 @@ object BarcodeHelper {
             val allSerialNumberMask = getSerialNumberMasks(context)
             if (allSerialNumberMask != null) {
                 for (serialNumberMask in allSerialNumberMask) {
-                    val regularExpressionPattern = Regex(serialNumberMask.mask)
+                    val regularExpressionPattern = Regex(serialNumberMask.Mask)
                     val results = regularExpressionPattern.find(rawData)
                     if (results != null) {
                         sSerialNumberMask = serialNumberMask

@@ -179,8 +179,8 @@ class CynebexProsJavascriptBridge
                 )
                 if (this.context is DocumentViewerActivity) {
                     try {
-                        Helper.setMjReportUrl(dwldsPath.toString())
-                        helper!!.setPdfBytes(decodedBase64ToByteArray)
+                        Helper.mjReportUrl = dwldsPath.toString()
+                        helper!!.pdfBytes = decodedBase64ToByteArray
                     } catch (Ex: Exception) {
                         Logger.logException(this.context, Ex)
                     }
@@ -314,10 +314,10 @@ class CynebexProsJavascriptBridge
             return
         }
         if(barcodeValue == "on"){
-            Helper.setBelritra(true)
+            Helper.isBelritra = true
             Logger.logInfo(context, "Barcode Swith is On")
         }else{
-            Helper.setBelritra(false)
+            Helper.isBelritra = false
             Logger.logInfo(context, "Barcode Swith is Off")
         }
     }
@@ -330,10 +330,10 @@ class CynebexProsJavascriptBridge
             return
         }
         if(barcodeValue == "on"){
-            Helper.setBarcodeService(true)
+            Helper.isBarcodeService = true
             Logger.logInfo(context, "Barcode Service is On")
         }else{
-            Helper.setBarcodeService(false)
+            Helper.isBarcodeService = false
             Logger.logInfo(context, "Barcode Service is Off")
         }
     }

@@ -24,13 +24,14 @@ import com.cynebex.DaveNet.activity.BelritraBarcodeActivity
 import com.cynebex.DaveNet.data.UserAccount
 import com.cynebex.DaveNet.enums.AutoLoginType
 import com.cynebex.DaveNet.interfaces.IWebviewclientToActivity
+import com.cynebex.DaveNet.utils.CynebexSaveCredential.decrypt
 
 import java.net.URL
 
 class Helper(activity: Activity) {
     var TAG: String = "CynebexProsLog"
     lateinit var pdfBytes: ByteArray
-    var listOfVisitedUrls: List<android.R.string>? = null
+    var listOfVisitedUrls: List<String>? = null
     var currentActivity: Activity = activity
     var cynebexProsHomeUrl: String = "https://m.dealerportal.example/"
     val lennoxprossharedpreference = CynebexProsSharedPreferenceHelper(currentActivity!!.applicationContext)
@@ -239,7 +240,7 @@ class Helper(activity: Activity) {
             Logger.logInfo(currentActivity!!, "Inside loadOculusBarcodeScan $result")
             if (_webview != null) {
                 val safeResult = escapeJs(result)
-                val currId = escapeJs((if (barcodeType == barcodeOculusScanRequestCodeCat) CynebexProsConstants.barcodeScanOculusCatCUrrID else CynebexProsConstants.barcodeScanOculusSerCurrID).toString())
+                val currId = escapeJs((if (barcodeType == barcodeOculusScanRequestCodeCat) CynebexProsConstants.BarcodeScanOculusCatCUrrID else CynebexProsConstants.BarcodeScanOculusSerCurrID).toString())
                 _webview.loadUrl("""
                 javascript:
                 try {
@@ -637,7 +638,7 @@ class Helper(activity: Activity) {
                 currentActivity!!.resources.getString(R.string.UME_login_username_temp), ""
             )
             tempUserName =
-                CynebexSaveCredential.decrypt(tempUserNameFromSP!!, "YOUR_CREDENTIAL_KEY")
+                tempUserNameFromSP!!.decrypt("YOUR_CREDENTIAL_KEY")
         } catch (ex: Exception) {
             Logger.logException(currentActivity!!, ex)
         }
@@ -663,15 +664,13 @@ class Helper(activity: Activity) {
                 )
                 return userAccount
             } else {
-                userAccount.userName = CynebexSaveCredential.decrypt(
-                    tempUserNameFromSP,
+                userAccount.userName = tempUserNameFromSP.decrypt(
                     "YOUR_CREDENTIAL_KEY"
                 )
-                userAccount.passWord = CynebexSaveCredential.decrypt(
-                    tempPasswordFromSP,
+                userAccount.passWord = tempPasswordFromSP.decrypt(
                     "YOUR_CREDENTIAL_KEY"
                 )
-                userAccount.empUMEkeepmeSignin = tempUMEkeepMesignedin
+                userAccount.EmpUMEkeepmeSignin = tempUMEkeepMesignedin
                 return userAccount
             }
         } catch (ex: Exception) {
@@ -811,8 +810,8 @@ class Helper(activity: Activity) {
     fun isOculusScan(url: String): Boolean {
         if (url.contains("scanocs")) {
             val urlString = url.substring(url.indexOf("_") + 1)
-            if (url.contains("catalog")) CynebexProsConstants.barcodeScanOculusCatCUrrID =
-                urlString else CynebexProsConstants.barcodeScanOculusSerCurrID = urlString
+            if (url.contains("catalog")) CynebexProsConstants.BarcodeScanOculusCatCUrrID =
+                urlString else CynebexProsConstants.BarcodeScanOculusSerCurrID = urlString
             return true
         }
         return false
