@@ -43,7 +43,8 @@ done
 rm -f "$target/classes/META-INF/MANIFEST.MF" "$target/test-classes/META-INF/MANIFEST.MF"
 
 # Assets: the app's own, and the viewers' libraries from npm (not committed)
-cp -r "$base/src/main/assets" "$assets"
+mkdir -p "$assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
 if [ -f "$base/package.json" ]; then
     if [ ! "$base/node_modules/.package-lock.json" -nt "$base/package-lock.json" ]; then
         (cd "$base" && npm ci --no-audit --no-fund --loglevel=error)
