@@ -143,8 +143,7 @@ class CynebexProsJavascriptBridge
                 var currentTime = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))
                 currentTime = currentTime.replace(':', '_')
 
-                if (this.context is DocumentViewerActivity) {
-                    if ((this.context as DocumentViewerActivity).mediaType == "MJ8_Report") {
+                    if ((this.context as? DocumentViewerActivity)?.mediaType == "MJ8_Report") {
                         fileDownloadedNameAndExtension = "/MJ8_Report.pdf"
                         internalStoragePath =
                             File(context.getExternalFilesDir(null)?.absolutePath, "CynebexPros").absolutePath
@@ -171,7 +170,6 @@ class CynebexProsJavascriptBridge
                             fileDownloadedNameAndExtension!!
                         )
                     }
-                }
                 val writeMode = false
                 val decodedBase64ToByteArray = Base64.decode(
                     base64Data.replace("data:application/pdf;base64,",""),
