@@ -532,7 +532,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
             val docIntent = Intent(currentActivity, DocumentViewerActivity::class.java)
             if (originalUrl.contains("/mj8-report.html?report_id=")) {
                 var query: String? = URL(originalUrl ).query
-                query = query!!.replace("?report_id=", "").replace('-','_')
+                query = query!!.replace("report_id=", "").replace('-','_')
 
                 docIntent.putExtra("url", originalUrl)
                 docIntent.putExtra("MEDIA_TYPE","MJ8_Report")
