@@ -482,6 +482,7 @@ class Helper(activity: Activity) {
     fun loadHomeurl(wv: WebView?) {
         Logger.logInfo(currentActivity!!, "loadHomeurl")
         if (isOnline()) {
+            isErrorPageShowing = false
             wv?.also {
                 loadUrl(cynebexProsHomeUrl, it)
             }
