@@ -72,7 +72,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
         currentActivity = this
         _helper = Helper(this)
         _url = intent.getStringExtra("url").toString()
-        originalUrl = intent.getStringExtra("originalUrl").toString()
+        originalUrl = (intent.getStringExtra("originalUrl") as String?).toString()
         mediaType = intent.getStringExtra("MEDIA_TYPE").toString()
         _filename = intent.getStringExtra("filename").toString()
         isServiceNow=intent.getBooleanExtra("isFromServiceNow", false)
