@@ -7,26 +7,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScanControlsTest {
 
     @Test
     fun zoomToggleShowsTheZoomLevelAndItsPressedLook() {
-        val context = RuntimeEnvironment.getApplication()
-        val view = ZoomToggleView(context)
-        fun shown() = (view.drawable as StateListDrawable).current.constantState
-        fun image(id: Int) = context.getDrawable(id)!!.constantState
+        val view = ZoomToggleView(RuntimeEnvironment.getApplication())
+        fun shown() = shadowOf((view.drawable as StateListDrawable).current).createdFromResId
 
-        assertEquals(image(R.drawable.sc_ic_zoomed_out), shown())
+        assertEquals(R.drawable.sc_ic_zoomed_out, shown())
         view.isPressed = true
-        assertEquals(image(R.drawable.sc_ic_zoomed_out_pressed), shown())
+        assertEquals(R.drawable.sc_ic_zoomed_out_pressed, shown())
         view.setZoomedIn(true)
-        assertEquals(image(R.drawable.sc_ic_zoomed_in_pressed), shown())
+        assertEquals(R.drawable.sc_ic_zoomed_in_pressed, shown())
         view.isPressed = false
-        assertEquals(image(R.drawable.sc_ic_zoomed_in), shown())
+        assertEquals(R.drawable.sc_ic_zoomed_in, shown())
         view.setZoomedIn(false)
-        assertEquals(image(R.drawable.sc_ic_zoomed_out), shown())
+        assertEquals(R.drawable.sc_ic_zoomed_out, shown())
     }
 
     @Test
