@@ -74,7 +74,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
         currentActivity = this
         _helper = Helper(this)
         Helper.cynebexProsBrowserActivity = this
-        cynebexProsMainActivity = CynebexProsMainActivity()
+        cynebexProsMainActivity = Helper.cynebexProsMainActivity ?: CynebexProsMainActivity()
         sharedPreferenceHelper = CynebexProsSharedPreferenceHelper(this)
     }
 
