@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -154,7 +155,15 @@ class MainActivityTest {
             override fun getErrorCode() = -2
             override fun getDescription(): CharSequence = "net::ERR_INTERNET_DISCONNECTED"
         }
-        client().onReceivedError(CynebexProsMainActivity._webview, null, error)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(home)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        client().onReceivedError(CynebexProsMainActivity._webview, request, error)
         assertEquals(Helper.errorPageHtml, lastUrl())
 
         retry.performClick() // still offline: nothing reloads
