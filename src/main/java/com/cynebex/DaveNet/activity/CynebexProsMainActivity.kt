@@ -152,13 +152,14 @@ class CynebexProsMainActivity : AppCompatActivity(), IWebviewclientToActivity {
     // Home, the deep link, or the kept sign-in: Helper.LoadInitialUrl picks
     private fun loadInitialUrl() {
         try {
-            if (intent.data != null) {
-                Helper.deepLinkURL = intent.data.toString()
+            val deepLink = intent.data?.toString() ?: ""
+            if (deepLink.isNotEmpty()) {
+                Helper.deepLinkURL = deepLink
                 Helper.isDeepLink = true
-                Logger.logInfo(this, "Main - deep link - ${Helper.deepLinkURL}")
+                Logger.logInfo(this, "Main - deep link - $deepLink")
             }
             Helper.lastVisitedURL = _helper!!.getLastVisitedUrl(this)
-            _helper!!.LoadInitialUrl(_webview, this, Helper.deepLinkURL)
+            _helper!!.LoadInitialUrl(_webview, this, deepLink)
         } catch (e: Exception) {
             Logger.logException(this, e)
         }

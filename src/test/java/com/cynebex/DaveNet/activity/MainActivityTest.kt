@@ -77,6 +77,11 @@ class MainActivityTest {
         client().onPageFinished(CynebexProsMainActivity._webview, home)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.webViewPlaceholder).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.loading_splash_view).visibility)
+        // Back goes back in the page history while it can
+        shadowOf(CynebexProsMainActivity._webview).setCanGoBack(true)
+        main.onBackPressed()
+        assertEquals(1, shadowOf(CynebexProsMainActivity._webview).goBackInvocations)
+        assertFalse(main.isFinishing)
     }
 
     @Test
