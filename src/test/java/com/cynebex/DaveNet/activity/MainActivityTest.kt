@@ -1,6 +1,5 @@
 package com.cynebex.DaveNet.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -46,11 +45,7 @@ class MainActivityTest {
         Helper.isDeepLink = false
         Helper.lastVisitedURL = ""
         Helper.isErrorPageShowing = false
-        Helper.isBelritra = false
         Helper.isStemScan = false
-        Helper.isOEM = false
-        Helper.OEMRepairPartURL = ""
-        Helper.warrantyLookupURL = ""
         FirebaseAnalytics.loggedEvents.clear()
     }
 
@@ -212,32 +207,5 @@ class MainActivityTest {
         assertFalse(main.isCameraPreviewed)
         assertEquals(0, container.childCount)
         assertEquals(FrameSourceState.OFF, camera.currentState)
-    }
-
-    @Test
-    fun scanResult_endsInThatKindsJavascriptCall() {
-        val main = launch()
-        val wv = CynebexProsMainActivity._webview
-        Helper.isBelritra = true
-        val cases = listOf(
-            home + "product/scansn_pdp:" to "barcode_search(\"CODE1\")",
-            home + "quick-order/scansn_pdp:barcode3" to "scanQuickOrderBarcode ('CODE1', 'barcode3')",
-            home + "scanocs_catalogNo" to "setScannedBarcode('CODE1', 'catalogNo')",
-            home + "scanoem:" to home + "hvac-repair-part-finder?q=CODE1"
-        )
-        for ((url, expected) in cases) {
-            assertTrue(client().shouldOverrideUrlLoading(wv, url))
-            val request = shadowOf(main).nextStartedActivityForResult
-            assertEquals(BelritraBarcodeActivity::class.java.name, request.intent.component!!.className)
-            val result = Intent().putExtra(main.getString(R.string.scan_result), "CODE1")
-            shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
-            assertTrue(url, lastUrl().contains(expected))
-        }
-
-        // a cancelled scan changes nothing
-        client().shouldOverrideUrlLoading(wv, home + "product/scansn_pdp:")
-        val before = lastUrl()
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(before, lastUrl())
     }
 }
