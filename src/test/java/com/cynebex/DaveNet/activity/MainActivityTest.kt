@@ -1,6 +1,5 @@
 package com.cynebex.DaveNet.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -9,6 +8,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -45,11 +45,7 @@ class MainActivityTest {
         Helper.isDeepLink = false
         Helper.lastVisitedURL = ""
         Helper.isErrorPageShowing = false
-        Helper.isBelritra = false
         Helper.isStemScan = false
-        Helper.isOEM = false
-        Helper.OEMRepairPartURL = ""
-        Helper.warrantyLookupURL = ""
         FirebaseAnalytics.loggedEvents.clear()
     }
 
@@ -76,6 +72,11 @@ class MainActivityTest {
         client().onPageFinished(CynebexProsMainActivity._webview, home)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.webViewPlaceholder).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.loading_splash_view).visibility)
+        // Back goes back in the page history while it can
+        shadowOf(CynebexProsMainActivity._webview).setCanGoBack(true)
+        main.onBackPressed()
+        assertEquals(1, shadowOf(CynebexProsMainActivity._webview).goBackInvocations)
+        assertFalse(main.isFinishing)
     }
 
     @Test
@@ -154,7 +155,15 @@ class MainActivityTest {
             override fun getErrorCode() = -2
             override fun getDescription(): CharSequence = "net::ERR_INTERNET_DISCONNECTED"
         }
-        client().onReceivedError(CynebexProsMainActivity._webview, null, error)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(home)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        client().onReceivedError(CynebexProsMainActivity._webview, request, error)
         assertEquals(Helper.errorPageHtml, lastUrl())
 
         retry.performClick() // still offline: nothing reloads
@@ -198,32 +207,5 @@ class MainActivityTest {
         assertFalse(main.isCameraPreviewed)
         assertEquals(0, container.childCount)
         assertEquals(FrameSourceState.OFF, camera.currentState)
-    }
-
-    @Test
-    fun scanResult_endsInThatKindsJavascriptCall() {
-        val main = launch()
-        val wv = CynebexProsMainActivity._webview
-        Helper.isBelritra = true
-        val cases = listOf(
-            home + "product/scansn_pdp:" to "barcode_search(\"CODE1\")",
-            home + "quick-order/scansn_pdp:barcode3" to "scanQuickOrderBarcode ('CODE1', 'barcode3')",
-            home + "scanocs_catalogNo" to "setScannedBarcode('CODE1', 'catalogNo')",
-            home + "scanoem:" to home + "hvac-repair-part-finder?q=CODE1"
-        )
-        for ((url, expected) in cases) {
-            assertTrue(client().shouldOverrideUrlLoading(wv, url))
-            val request = shadowOf(main).nextStartedActivityForResult
-            assertEquals(BelritraBarcodeActivity::class.java.name, request.intent.component!!.className)
-            val result = Intent().putExtra(main.getString(R.string.scan_result), "CODE1")
-            shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
-            assertTrue(url, lastUrl().contains(expected))
-        }
-
-        // a cancelled scan changes nothing
-        client().shouldOverrideUrlLoading(wv, home + "product/scansn_pdp:")
-        val before = lastUrl()
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(before, lastUrl())
     }
 }
