@@ -221,7 +221,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                     setText(emailId)
                     hint = resources.getString(R.string.enter_email_id)
                 }
-                val isFromIframe = withContext(Dispatchers.Default) {
+                val isFromIframe = withContext(Dispatchers.Main) {
                     checkIsIFrame()
                 }
 

@@ -116,6 +116,8 @@ class DocumentViewerTest {
         bridgeOf(doc._webview).getBase64FromBlobData("data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP))
         assertEquals(viewerHtml + doc.mj8FilePath, shadowOf(doc._webview).lastLoadedUrl)
         assertArrayEquals(pdf, File(doc.mj8FilePath).readBytes())
+        assertEquals(doc.mj8FilePath, Helper.mjReportUrl)
+        assertArrayEquals(pdf, doc._helper!!.pdfBytes)
 
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MJ8_Report_ab_12.pdf")
         saved.delete()
