@@ -96,6 +96,38 @@ class DocumentViewerTest {
     }
 
     @Test
+    fun viewerPicksItsPagePerFileKind_andSharesADocument() {
+        val dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
+        fun open(file: String, type: String, original: String = "") = viewer(
+            Intent(RuntimeEnvironment.getApplication(), DocumentViewerActivity::class.java)
+                .putExtra("url", File(dir, file).path).putExtra("filename", file)
+                .putExtra("originalUrl", original).putExtra("MEDIA_TYPE", type)
+        )
+        val sheet = open("list.xlsx", "Document")
+        val wv = shadowOf(sheet._webview)
+        assertEquals("file:///android_asset/web/excelviewer.html", wv.lastLoadedUrl)
+        wv.webViewClient.onPageFinished(sheet._webview, wv.lastLoadedUrl)
+        assertEquals("loadExcelFile('file://${File(dir, "list.xlsx").path}');", wv.lastEvaluatedJavascript)
+        assertTrue(sheet.assets.open("web/excelviewer.html").reader().readText().contains("function loadExcelFile"))
+
+        val csv = home + "my-lists/downloadTemplate"
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=$csv",
+            shadowOf(open("My List Sample.csv", "Document", csv)._webview).lastLoadedUrl)
+        val video = open("clip.mp4", "Video")
+        assertEquals(View.INVISIBLE, video.shareBtn!!.visibility)
+
+        File(dir, "report.pdf").writeBytes(pdf)
+        val doc = open("report.pdf", "Document")
+        doc.shareBtn!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(doc).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.hasExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
     fun pdfBlobFromPortal_isSavedAndOpensViewer() {
         val main = main()
         bridgeOf(CynebexProsMainActivity._webview)

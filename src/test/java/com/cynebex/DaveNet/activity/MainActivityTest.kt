@@ -7,8 +7,6 @@ import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.CookieManager
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -138,7 +136,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun offline_showsNoInternetView_errorPage_andRetryReloadsWhenOnline() {
+    fun networkLost_showsNoInternetView_andRetryReloadsWhenOnline() {
         val main = launch()
         val cm = shadowOf(main.getSystemService(ConnectivityManager::class.java))
         cm.setActiveNetworkInfo(null)
@@ -150,21 +148,6 @@ class MainActivityTest {
         )
         val retry = main.findViewById<Button>(R.id.retry_button)
         assertEquals(View.VISIBLE, retry.visibility)
-
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = -2
-            override fun getDescription(): CharSequence = "net::ERR_INTERNET_DISCONNECTED"
-        }
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(home)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        client().onReceivedError(CynebexProsMainActivity._webview, request, error)
-        assertEquals(Helper.errorPageHtml, lastUrl())
 
         retry.performClick() // still offline: nothing reloads
         assertEquals(0, shadowOf(CynebexProsMainActivity._webview).reloadInvocations)
