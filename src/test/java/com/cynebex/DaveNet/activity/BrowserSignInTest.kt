@@ -1,13 +1,9 @@
 package com.cynebex.DaveNet.activity
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.widget.TextView
 
 import com.cynebex.DaveNet.R
@@ -161,18 +157,8 @@ class BrowserSignInTest {
     fun lostConnectionDuringSignInShowsNoInternetWithRefresh() {
         val browser = openBrowser()
         val child = browser.childWebView
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_INTERNET_DISCONNECTED"
-        }
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(b2c + "SelfAsserted/confirmed?csrf_token=x")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val error = offlineError()
+        val request = pageRequest(b2c + "SelfAsserted/confirmed?csrf_token=x")
         shadowOf(child).webViewClient.onReceivedError(child, request, error)
         val message = browser.findViewById<TextView>(R.id.browser_tv_loadingmsg)
         assertEquals(app.getString(R.string.logging_in_msg_no_internet_connection), message.text.toString())

@@ -1,9 +1,7 @@
 package com.cynebex.DaveNet.activity
 
 import android.app.Activity
-import android.net.Uri
 import android.webkit.CookieManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.cynebex.DaveNet.utils.Helper
 import org.junit.Assert.assertEquals
@@ -18,15 +16,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CookiesAndFlagsTest {
     private val home = "https://m.dealerportal.example/"
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private fun cookieNames() = CookieManager.getInstance().getCookie(home).orEmpty()
         .split(";").map { it.trim().substringBefore("=") }.toSet()
@@ -55,7 +44,7 @@ class CookiesAndFlagsTest {
 
         // A language change alone keeps the language cookie only
         setPortalCookies()
-        client.shouldInterceptRequest(view, request(home + "api/translateLanguage?lang=fr"))
+        client.shouldInterceptRequest(view, pageRequest(home + "api/translateLanguage?lang=fr"))
         client.onPageFinished(view, home + "translated")
         cookies.removeAllCookies(null)
         helper.clearCookies(true)

@@ -9,8 +9,6 @@ import android.os.Environment
 import android.os.Looper
 import android.util.Base64
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.widget.EditText
 import com.cynebex.DaveNet.R
 import com.cynebex.DaveNet.utils.CynebexProsJavascriptBridge
@@ -196,18 +194,8 @@ class DocumentViewerTest {
         val main = main()
         val wv = CynebexProsMainActivity._webview
         val cm = shadowOf(main.getSystemService(ConnectivityManager::class.java))
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(home)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = -2
-            override fun getDescription(): CharSequence = "net::ERR_INTERNET_DISCONNECTED"
-        }
+        val request = pageRequest(home)
+        val error = offlineError()
         val online = ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
         )
