@@ -229,6 +229,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
             _iWebviewclientToActivity?.hideLoading()
 
             if (url.endsWith("scansn_pdp:")) {
+                Helper.isStemScan = false
                 loadScanner(true,view)
                 return true
             } else if (_helper!!.isQuickOrderScan(url)) {
@@ -243,6 +244,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
                 return true
             } else if (url.contains("scan:")) {
                 _helper!!.loadUrl(currentActivity.getString(R.string.js_initial_text) + currentActivity.getString(R.string.js_get_barcode_change_switch), view)
+                Helper.isOEM = false
                 loadScanner(false,view)
                 return true
             } else if (url.contains("scan_stem_equip:")) {

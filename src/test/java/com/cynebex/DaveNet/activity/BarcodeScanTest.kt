@@ -120,15 +120,15 @@ class BarcodeScanTest {
         (shadowOf(page).getJavascriptInterface("CynebexProsJavascriptBridge") as CynebexProsJavascriptBridge)
             .SaveBarcodeSwitchValue(value)
 
-    /** Opens the page, follows [urls] (the last one a scan URL), shows [code] and returns the page's last load. */
-    private fun scanOnPage(vararg urls: String): String? {
+    /** Opens the page, follows [urls] (the last one a scan URL), shows [code] (or cancels) and returns the page's last load. */
+    private fun scanOnPage(vararg urls: String, cancel: Boolean = false): String? {
         val main = mainActivity()
         val page = CynebexProsMainActivity._webview
         barcodeSwitch(page, "on")
         urls.forEach { navigate(page, it) }
         val started = shadowOf(main).nextStartedActivityForResult
         val activity = scanner(started.intent)
-        camera.showCode(code)
+        if (cancel) activity.findViewById<View>(R.id.cancel_right).performClick() else camera.showCode(code)
         shadowOf(main).callOnActivityResult(started.requestCode, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(page).lastLoadedUrl
@@ -155,7 +155,8 @@ class BarcodeScanTest {
     }
 
     @Test
-    fun pdpScanSearchesTheCode() {
+    fun pdpScanSearchesTheCode_evenAfterAStemScan() {
+        assertTrue(scanOnPage("scan_stem_equip:")!!.contains("barcode_stem_search(\"$code\");"))
         assertTrue(scanOnPage("scansn_pdp:")!!.contains("barcode_search(\"$code\");"))
     }
 
@@ -178,7 +179,8 @@ class BarcodeScanTest {
     }
 
     @Test
-    fun scanOnTheWarrantyPageOpensTheWarrantySearch() {
+    fun scanOnTheWarrantyPageOpensTheWarrantySearch_evenAfterACancelledOemScan() {
+        scanOnPage("scanoem:", cancel = true)
         assertEquals(
             "https://apps.dealerportal.example/Mobile/Warranty/Search?ScanSN=$code",
             scanOnPage("https://m.dealerportal.example/warranty-lookup", "scan:")
@@ -187,18 +189,7 @@ class BarcodeScanTest {
 
     @Test
     fun cancelledScanLeavesThePageAlone() {
-        val main = mainActivity()
-        val page = CynebexProsMainActivity._webview
-        barcodeSwitch(page, "on")
-        navigate(page, "scansn_pdp:")
-        val started = shadowOf(main).nextStartedActivityForResult
-        val activity = scanner(started.intent)
-        activity.findViewById<View>(R.id.cancel_right).performClick()
-        val before = shadowOf(page).lastLoadedUrl
-
-        shadowOf(main).callOnActivityResult(started.requestCode, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(before, shadowOf(page).lastLoadedUrl)
+        assertEquals("https://m.dealerportal.example/", scanOnPage("scansn_pdp:", cancel = true))
     }
 
     @Test
