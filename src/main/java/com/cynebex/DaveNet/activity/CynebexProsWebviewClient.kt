@@ -768,6 +768,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
                     Logger.logInfo(currentActivity,"OPF - KMSI Login Finish - signInEndTime $signInEndTime")
                     sendSignInDataToMainActivity()
                     signInStartTime = 0L
+                    Helper.isUMELoginInProgress = false
                 }
                 _iWebviewclientToActivity?.hideLoading()
             }

@@ -87,7 +87,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun keptSignIn_takesTheKeptSignInPath_andSignInTimeReachesAnalytics() {
+    fun keptSignIn_takesTheKeptSignInPath_signInTimeReachesAnalytics_andLogoutEndsIt() {
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.is_ume_remember_me), true).commit()
@@ -106,6 +106,13 @@ class MainActivityTest {
         assertEquals(1, signIn.size)
         assertTrue(signIn[0]!!.getString("content")!!.toLong() >= 0)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.webViewPlaceholder).visibility)
+
+        // logout after the kept sign-in clears the session and the kept sign-in
+        CookieManager.getInstance().setCookie(home, "JSESSIONID=abc")
+        client().shouldOverrideUrlLoading(wv, home + "samlsinglesignon/saml/logout")
+        assertFalse(CookieManager.getInstance().getCookie(home).orEmpty().contains("JSESSIONID"))
+        assertFalse(Helper.isAppAuthenticated)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.is_ume_remember_me), true))
     }
 
     @Test
