@@ -273,7 +273,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
         currentActivity!!.runOnUiThread {
             try {
                 val javaScript = if(isFromIframe){
-                    ("\"\n                         try {\n" +
+                    ("\n                         try {\n" +
                             "                             var iframe = document.getElementsByClassName('coolcalcFrame')[0]; \n" +
                             "                             var iWindow = iframe.contentWindow;\n" +
                             "                             var iDocument = iWindow.document;\n" +
@@ -283,7 +283,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                             "                                 element.style.display = 'none';\n" +
                             "                                }\n" +
                             "                             iDocument.getElementsByClassName('btn btn-outline secondary ml-auto')[0].click();\n" +
-                            "                             iDocument.getElementsByName('email')[0].value = '\" $emailId  \"';\n" +
+                            "                             iDocument.getElementsByName('email')[0].value = '$emailId';\n" +
                             "                             var aTags = iDocument.getElementsByTagName('button');\n" +
                             "                             var searchText = 'Send';\n" +
                             "                             var sendButton;\n" +
@@ -296,6 +296,8 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                             "                                }                         \n" +
                             "                             }\n" +
                             "                            sendButton.click();\n" +
+                            "                         } catch(err) {\n" +
+                            "                             console.log(\"MJ8 Report share: \" + err.message);\n" +
                             "                         }\n" +
                             "                    ").trimIndent()
                 } else {
@@ -306,7 +308,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                             "                                element.style.display = 'none';\n" +
                             "                             }\n" +
                             "                             document.getElementsByClassName('btn btn-outline secondary ml-auto')[0].click();\n" +
-                            "                             document.getElementsByName('email')[0].value = '\" $emailId  \"';\n" +
+                            "                             document.getElementsByName('email')[0].value = '$emailId';\n" +
                             "                             var aTags = document.getElementsByTagName('button');\n" +
                             "                             var searchText = 'Send';\n" +
                             "                             var sendButton;\n" +
@@ -319,6 +321,8 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                             "                                 }\n" +
                             "                             }\n" +
                             "                             sendButton.click(); \n" +
+                            "                        } catch(err) {\n" +
+                            "                            console.log(\"MJ8 Report share: \" + err.message);\n" +
                             "                        }\n" +
                             "                        \n                    ").trimIndent()
                 }

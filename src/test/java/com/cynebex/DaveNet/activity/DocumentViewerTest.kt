@@ -161,32 +161,43 @@ class DocumentViewerTest {
     }
 
     @Test
-    fun mj8ShareDialog_refusesInvalidAddress() {
+    fun mj8ShareDialog_refusesInvalidAddress_andSendsTheAddressInAScriptThatParses() {
         val intent = Intent(RuntimeEnvironment.getApplication(), DocumentViewerActivity::class.java)
             .putExtra("url", home + "mj8-report.html?report_id=ab-12")
             .putExtra("MEDIA_TYPE", "MJ8_Report").putExtra("filename", "MJ8_Report_ab_12")
         val doc = viewer(intent)
         val wv = shadowOf(doc._webview)
-        doc.shareBtn!!.performClick()
-        idleUntil { wv.lastEvaluatedJavascript?.contains("coolcalcFrame") == true }
-        val iframeCheck = wv.lastEvaluatedJavascript
-        wv.lastEvaluatedJavascriptCallback.onReceiveValue("false") // the page has no iframe
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        val input = shadowOf(dialog).view as EditText
+        fun shareDialog(iframe: Boolean): AlertDialog {
+            val before = ShadowAlertDialog.getLatestAlertDialog()
+            doc.shareBtn!!.performClick()
+            idleUntil { wv.lastEvaluatedJavascript?.startsWith("var iframe = document.getElementsByClassName('coolcalcFrame')") == true }
+            wv.lastEvaluatedJavascriptCallback.onReceiveValue(iframe.toString()) // the page's answer: has it the iframe?
+            idleUntil { ShadowAlertDialog.getLatestAlertDialog() !== before }
+            return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        }
+        fun send(dialog: AlertDialog, address: String): String {
+            (shadowOf(dialog).view as EditText).setText(address)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return wv.lastEvaluatedJavascript
+        }
 
-        input.setText("not-an-address")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = shareDialog(iframe = false)
+        val iframeCheck = wv.lastEvaluatedJavascript
+        assertEquals(iframeCheck, send(dialog, "not-an-address"))
         val warning = ShadowAlertDialog.getLatestAlertDialog()
         assertNotSame(dialog, warning)
         assertEquals("Hold on partner, you need to enter a valid email address first!", shadowOf(warning).message)
-        assertEquals(iframeCheck, wv.lastEvaluatedJavascript)
 
-        input.setText("dealer@dealerportal.example")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(wv.lastEvaluatedJavascript.contains("dealer@dealerportal.example"))
+        val address = "dealer@dealerportal.example"
+        for ((iframe, script) in listOf(false to send(dialog, address), true to send(shareDialog(iframe = true), address))) {
+            assertEquals(iframe, script.contains("coolcalcFrame"))
+            assertTrue(script, script.contains("getElementsByName('email')[0].value = '$address';"))
+            val file = File.createTempFile("mj8-share", ".js").apply { writeText(script) }
+            val node = ProcessBuilder("node", "--check", file.path).redirectErrorStream(true).start()
+            val errors = node.inputStream.reader().readText()
+            assertEquals(errors, 0, node.waitFor())
+        }
     }
 
     @Test
