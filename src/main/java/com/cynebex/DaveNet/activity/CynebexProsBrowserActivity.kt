@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
+import com.cynebex.DaveNet.BuildConfig
 import com.cynebex.DaveNet.R
 import com.cynebex.DaveNet.enums.AutoLoginType
 import com.cynebex.DaveNet.interfaces.IWebviewclientToActivity
@@ -150,7 +151,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
     }
     private fun enableDebug(){
         try {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }catch (_ex: Exception){
             Logger.logException(this, _ex)
         }

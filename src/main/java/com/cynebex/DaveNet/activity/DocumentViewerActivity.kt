@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.cynebex.DaveNet.BuildConfig
 import com.cynebex.DaveNet.R
 import com.cynebex.DaveNet.enums.AutoLoginType
 import com.cynebex.DaveNet.interfaces.IWebviewclientToActivity
@@ -430,7 +431,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
 
     private fun enableDebug() {
         try {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }catch (ex:Exception){
             Logger.logException(this,ex)
         }
