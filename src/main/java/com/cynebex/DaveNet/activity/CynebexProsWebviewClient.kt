@@ -14,6 +14,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
+
 import com.cynebex.DaveNet.R
 import com.cynebex.DaveNet.interfaces.IWebviewclientToActivity
 import com.cynebex.DaveNet.utils.DeviceUtility
@@ -500,8 +502,9 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
                 val intent = Intent(Intent.ACTION_VIEW)
                 val file = File(filePath) //file path is the File object, not image itself
 
-                intent.setDataAndType(Uri.fromFile(file), "application/msword")
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                // Android 7+ refuses file:// URIs across apps: hand the file on through the FileProvider
+                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file), "application/msword")
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION
 
                 activity.startActivity(intent)
             }

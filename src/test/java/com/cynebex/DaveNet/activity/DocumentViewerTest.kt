@@ -63,7 +63,7 @@ class DocumentViewerTest {
     @Test
     fun downloadedFile_opensViewerWithItsPath() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/InstallationReportExternal") { ex ->
+        server.createContext("/") { ex ->
             ex.sendResponseHeaders(200, pdf.size.toLong()); ex.responseBody.use { it.write(pdf) }
         }
         server.start()
@@ -88,6 +88,16 @@ class DocumentViewerTest {
             assertEquals(View.VISIBLE, bar.visibility)
             client.onPageFinished(wv, viewerHtml)
             assertEquals(View.GONE, bar.visibility)
+
+            // a Word file goes to another app, handed on as a content:// URI it may read
+            val word = "http://127.0.0.1:${server.address.port}/proposal-tool/lead/download/quote.docx"
+            assertTrue(mainClient().shouldOverrideUrlLoading(CynebexProsMainActivity._webview, word))
+            idleUntil { next = shadowOf(main).nextStartedActivity; next != null }
+            assertEquals(Intent.ACTION_VIEW, next!!.action)
+            assertEquals("application/msword", next!!.type)
+            assertEquals("content", next!!.data!!.scheme)
+            assertTrue(next!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            assertArrayEquals(pdf, main.contentResolver.openInputStream(next!!.data!!)!!.readBytes())
         } finally {
             server.stop(0)
         }
