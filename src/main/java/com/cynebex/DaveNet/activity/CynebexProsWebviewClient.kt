@@ -310,6 +310,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
         try {
             if (url.contains(currentActivity.getString(R.string.generate_pdf))) {
                 _helper!!.openUrlInABrowser(url)
+                _iWebviewclientToActivity?.hideLoading()
                 return true
             } else {
                 //Check if the url is file
@@ -325,6 +326,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
 
                 } else {
                     Logger.logInfo(currentActivity, "SOR - Download not started")
+                    _iWebviewclientToActivity?.hideLoading()
                 }
 
             }

@@ -135,8 +135,15 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("mailto:help@dealerportal.example", started.dataString)
 
-        CookieManager.getInstance().setCookie(home, "session=abc")
+        // a PDF link that goes to the browser, or is not downloaded, leaves no loading bar behind
         Helper.isAppAuthenticated = true
+        val bar = main.findViewById<View>(R.id.webview_loading_progressbar)
+        for (pdf in listOf(home + main.getString(R.string.generate_pdf) + "/quote.pdf", home + "docs/spec.pdf")) {
+            assertTrue(client().shouldOverrideUrlLoading(wv, pdf))
+            assertEquals(pdf, View.GONE, bar.visibility)
+        }
+
+        CookieManager.getInstance().setCookie(home, "session=abc")
         client().shouldOverrideUrlLoading(wv, home + "samlsinglesignon/saml/logout")
         assertFalse(Helper.isAppAuthenticated)
         assertFalse(CookieManager.getInstance().getCookie(home).orEmpty().contains("session=abc"))
