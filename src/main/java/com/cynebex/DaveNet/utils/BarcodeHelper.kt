@@ -77,7 +77,6 @@ object BarcodeHelper {
         try {
             val allDataMatrixFields = getDataMatrixFields(context)
             for (field in rawData) {
-                data.serialNumber = field
                 val selectedDM = allDataMatrixFields?.firstOrNull { dm -> field.startsWith(dm.keysymbol, true) }
                 if (selectedDM != null) {
                     when (selectedDM.keysymbol) {

@@ -11,6 +11,7 @@ import com.belritra.datacapture.core.source.Camera
 import com.belritra.datacapture.core.source.FrameSourceState
 import com.belritra.datacapture.core.source.TorchState
 import com.cynebex.DaveNet.R
+import com.cynebex.DaveNet.utils.BarcodeHelper
 import com.cynebex.DaveNet.utils.CynebexProsJavascriptBridge
 import com.cynebex.DaveNet.utils.Helper
 import org.junit.Assert.assertEquals
@@ -106,6 +107,15 @@ class BarcodeScanTest {
         assertEquals(TorchState.ON, camera.desiredTorchState)
         flash.performClick()
         assertEquals(TorchState.OFF, camera.desiredTorchState)
+    }
+
+    @Test
+    fun onlyAFieldThatFitsASerialMaskIsTakenAsTheSerialNumber() {
+        val other = BarcodeHelper.getFieldsFromScannedData("QX-4471", app)
+        assertEquals("", other.serialNumber)
+        assertTrue(other.isRawData)
+        assertEquals("QX-4471", other.refactoredData)
+        assertEquals(code, BarcodeHelper.getFieldsFromScannedData(code, app).serialNumber)
     }
 
     // --- from the page's scan URL through the scanner back to the page ---
