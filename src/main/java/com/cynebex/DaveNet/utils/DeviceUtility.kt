@@ -31,17 +31,21 @@ object DeviceUtility {
             if (iosLatestVersion.isEmpty()) {
                 return UpdateType.None
             }
+            // major, then minor, each as a whole number (4.10 is newer than 4.9)
             val currentInitialVersionNumber =
-                currentVersionComponents.take(2).joinToString(".").toDouble()
+                currentVersionComponents.take(2).map { it.toInt() }
             val iosLatestInitialVersionNumber =
-                iosVersionComponents.take(2).joinToString(".").toDouble()
-            if (currentInitialVersionNumber < iosLatestInitialVersionNumber) {
+                iosVersionComponents.take(2).map { it.toInt() }
+            val initialVersionOrder = compareValuesBy(
+                currentInitialVersionNumber, iosLatestInitialVersionNumber, { it[0] }, { it.getOrElse(1) { 0 } }
+            )
+            if (initialVersionOrder < 0) {
                 return if (isMandatory) {
                     UpdateType.Critical
                 } else {
                     UpdateType.NonCritical
                 }
-            } else if (currentInitialVersionNumber == iosLatestInitialVersionNumber) {
+            } else if (initialVersionOrder == 0) {
                 val currentVersionLastNumber =
                     if (currentVersionComponents.size > 2) currentVersionComponents[2].substringBefore(
                         "-"

@@ -66,6 +66,9 @@ class UtilityJobsTest {
     fun updatePrompt_criticalCannotBeDismissed_optionalCan_andOkOpensTheStore() {
         assertEquals(UpdateType.None, DeviceUtility.getUpdateInformation("", "4.00.0056"))
         assertEquals(UpdateType.None, DeviceUtility.getUpdateInformation("on|on|9.0", "4.00.0056"))
+        // minor versions compare as whole numbers (an empty flag reads as on here)
+        assertEquals(UpdateType.None, DeviceUtility.getUpdateInformation("|off|4.9.0|||", "4.10.0"))
+        assertEquals(UpdateType.NonCritical, DeviceUtility.getUpdateInformation("|off|4.10.0|||", "4.9.0"))
 
         val helper = Helper(activity)
         helper.checkVersionUpdate(UpdateType.NonCritical, activity)
