@@ -133,7 +133,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                 Logger.logInfo(this, "CSV file opened")
                 Logger.logInfo(this, "Url is - $_url")
                 Logger.logInfo(this, "originalUrl is - $originalUrl")
-                val formattedUrl= "https://docs.google.com/viewer?embedded=true&url="+originalUrl
+                val formattedUrl= "https://docs.google.com/viewer?embedded=true&url="+Uri.encode(originalUrl)
                 _webview.loadUrl(formattedUrl!!)
             } catch (e: Exception) {
                 Logger.logInfo(this, "WebView exception - $e")

@@ -118,9 +118,10 @@ class DocumentViewerTest {
         assertEquals("loadExcelFile('file://${File(dir, "list.xlsx").path}');", wv.lastEvaluatedJavascript)
         assertTrue(sheet.assets.open("web/excelviewer.html").reader().readText().contains("function loadExcelFile"))
 
-        val csv = home + "my-lists/downloadTemplate"
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=$csv",
-            shadowOf(open("My List Sample.csv", "Document", csv)._webview).lastLoadedUrl)
+        val csv = home + "my-lists/downloadTemplate?listId=4&format=csv"
+        val csvViewer = Uri.parse(shadowOf(open("My List Sample.csv", "Document", csv)._webview).lastLoadedUrl)
+        assertEquals("docs.google.com", csvViewer.host)
+        assertEquals(csv, csvViewer.getQueryParameter("url"))
         val video = open("clip.mp4", "Video")
         assertEquals(View.INVISIBLE, video.shareBtn!!.visibility)
 
