@@ -90,7 +90,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
             this.retry_button = findViewById(R.id.browser_retry_button)
             this.tv_loadingmsg = findViewById(R.id.browser_tv_loadingmsg)
             this.appTitle = findViewById(R.id.home_ll)
-            childWebView.setBackgroundColor(80696969)
+            childWebView.setBackgroundColor(0x80696969.toInt())
             childWebView.setInitialScale(0)
             childWebView.settings.setUserAgentString(
                 childWebView.settings.userAgentString + ";DaveNet_Mobile_for_Android_" + _helper?.isPhoneorTablet()

@@ -175,7 +175,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
             mj8FilePath=filepath
             shareBtn!!.visibility = View.VISIBLE
             downloadBtn!!.visibility = View.VISIBLE
-            _webview.loadUrl(String.format("file:///android_asset/web/viewer.html?file=%s", filepath))
+            _webview.loadUrl(String.format("file:///android_asset/web/viewer.html?file=%s", Uri.encode(filepath)))
         }catch (ex:Exception){
             Logger.logException(this,ex)
         }

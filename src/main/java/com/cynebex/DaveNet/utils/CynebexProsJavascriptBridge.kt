@@ -184,10 +184,10 @@ class CynebexProsJavascriptBridge
                     }
                 }
                 try {
-                    val fileOuputStream =
-                        FileOutputStream(dwldsPath, writeMode)
-                    fileOuputStream.write(decodedBase64ToByteArray)
-                    fileOuputStream.flush()
+                    FileOutputStream(dwldsPath, writeMode).use { fileOuputStream ->
+                        fileOuputStream.write(decodedBase64ToByteArray)
+                        fileOuputStream.flush()
+                    }
                 } catch (ex: Exception) {
                     Logger.logException(this.context, ex)
                 }
@@ -218,10 +218,10 @@ class CynebexProsJavascriptBridge
                     Base64.DEFAULT
                 )
                 try {
-                    val fileOuputStream =
-                        FileOutputStream(dwldsPath, writeMode)
-                    fileOuputStream.write(decodedBase64ToByteArray)
-                    fileOuputStream.flush()
+                    FileOutputStream(dwldsPath, writeMode).use { fileOuputStream ->
+                        fileOuputStream.write(decodedBase64ToByteArray)
+                        fileOuputStream.flush()
+                    }
                 } catch (ex: Exception) {
                     Logger.logException(this.context, ex)
                 }

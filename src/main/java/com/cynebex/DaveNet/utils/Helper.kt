@@ -285,10 +285,10 @@ class Helper(activity: Activity) {
         if (_webview != null) {
             try {
                 if (OEMRepairPartURL.length > 0 || isOEM) {
-                    _webview.loadUrl("${cynebexProsHomeUrl}hvac-repair-part-finder?q=$result")
+                    _webview.loadUrl("${cynebexProsHomeUrl}hvac-repair-part-finder?q=${Uri.encode(result)}")
                     isOEM = false;
                 } else if (warrantyLookupURL.length > 0) {
-                    _webview.loadUrl(cynebexProsHomeUrl.replace("https://m.", "https://apps.") + "Mobile/Warranty/Search?ScanSN=${result}")
+                    _webview.loadUrl(cynebexProsHomeUrl.replace("https://m.", "https://apps.") + "Mobile/Warranty/Search?ScanSN=${Uri.encode(result)}")
                 }
             } catch (ex: Exception) {
                 Logger.logException(currentActivity, ex)

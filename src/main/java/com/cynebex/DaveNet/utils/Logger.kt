@@ -77,7 +77,7 @@ object Logger {
             if (exception.message != null) {
                 exceptionResponse += "Exception Message:" + exception.message + "\n"
             }
-            exceptionResponse += "Exception StackTrace:" + exception.stackTrace + "\n"
+            exceptionResponse += "Exception StackTrace:" + exception.stackTrace.joinToString("\n") + "\n"
 
             Log.e(TAG, exceptionResponse)
         } catch (e: Exception) {

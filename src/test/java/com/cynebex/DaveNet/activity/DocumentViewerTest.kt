@@ -155,7 +155,7 @@ class DocumentViewerTest {
         val doc = viewer(shadowOf(main).nextStartedActivity)
         // the report page hands its PDF blob to the bridge
         bridgeOf(doc._webview).getBase64FromBlobData("data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP))
-        assertEquals(viewerHtml + doc.mj8FilePath, shadowOf(doc._webview).lastLoadedUrl)
+        assertEquals(viewerHtml + Uri.encode(doc.mj8FilePath), shadowOf(doc._webview).lastLoadedUrl)
         assertArrayEquals(pdf, File(doc.mj8FilePath).readBytes())
         assertEquals(doc.mj8FilePath, Helper.mjReportUrl)
         assertArrayEquals(pdf, doc._helper!!.pdfBytes)
