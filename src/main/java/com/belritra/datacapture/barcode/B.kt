@@ -25,36 +25,36 @@ internal class B : FrameLayout, s0 {
         // A tap does nothing until a barcode has been set. The callback gets the state and list
         // status current at tap time.
         setOnClickListener {
-            a?.let { barcode ->
-                e(barcode, b, c)
+            trackedBarcode?.let { barcode ->
+                onBarcodeTapped(barcode, state, listStatus)
             }
         }
 
         // The background is added before the dot, so the dot is drawn on top of it.
-        c()
-        b()
+        addWarningBackground()
+        addDot()
     }
 
     private lateinit var dot: ImageView
     private lateinit var warningBackground: Y3
 
     // Barcode shown by this view, handed to the tap callback
-    private var a: TrackedBarcode? = null
-    private var b: u2 = u2.UNKNOWN
-    private var c: b2 = b2.NOT_USING_LIST
-    private var d: NativeBarcodeCountBasicOverlayColorScheme =
+    private var trackedBarcode: TrackedBarcode? = null
+    private var state: u2 = u2.UNKNOWN
+    private var listStatus: b2 = b2.NOT_USING_LIST
+    private var colorScheme: NativeBarcodeCountBasicOverlayColorScheme =
         NativeBarcodeCountBasicOverlayColorScheme.DEFAULT
 
     // Invoked when the view is tapped while a barcode is set
-    private var e:
+    private var onBarcodeTapped:
             (TrackedBarcode, u2, b2) -> Unit =
         { _, _, _ -> }
 
     // Chooses the dot colour for the current state
-    private var h: (u2, b2, NativeBarcodeCountBasicOverlayColorScheme) -> Brush? =
+    private var brushProvider: (u2, b2, NativeBarcodeCountBasicOverlayColorScheme) -> Brush? =
         { _, _, _ -> null }
 
-    private fun c() {
+    private fun addWarningBackground() {
         warningBackground = Y3(context)
         val layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -64,7 +64,7 @@ internal class B : FrameLayout, s0 {
         addView(warningBackground, layoutParams)
     }
 
-    private fun b() {
+    private fun addDot() {
         dot = ImageView(context)
         dot.setImageResource(R.drawable.sc_ic_barcode_dot)
         dot.adjustViewBounds = true
@@ -80,11 +80,11 @@ internal class B : FrameLayout, s0 {
      * A null brush leaves the previous tint on the dot. The warning background shows only for
      * UNSCANNED.
      */
-    private fun d() {
-        h(b, c, d)?.let { brush ->
+    private fun updateAppearance() {
+        brushProvider(state, listStatus, colorScheme)?.let { brush ->
             dot.setColorFilter(brush.fillColor, PorterDuff.Mode.SRC_IN)
         }
-        warningBackground.visibility = if (b == u2.UNSCANNED) {
+        warningBackground.visibility = if (state == u2.UNSCANNED) {
             VISIBLE
         } else {
             GONE
@@ -92,7 +92,7 @@ internal class B : FrameLayout, s0 {
     }
 
     fun b(provider: (u2, b2, NativeBarcodeCountBasicOverlayColorScheme) -> Brush?) {
-        this.h = provider
+        this.brushProvider = provider
     }
 
     /**
@@ -114,33 +114,33 @@ internal class B : FrameLayout, s0 {
      * appearance.
      */
     override fun a(trackedBarcode: TrackedBarcode?) {
-        this.a = trackedBarcode
+        this.trackedBarcode = trackedBarcode
     }
 
     override fun a(value: u2) {
-        this.b = value
-        d()
+        this.state = value
+        updateAppearance()
     }
 
     override fun a(value: b2) {
-        this.c = value
-        d()
+        this.listStatus = value
+        updateAppearance()
     }
 
     /**
      * The scheme also goes to the warning background so both children match.
      */
     override fun a(value: NativeBarcodeCountBasicOverlayColorScheme) {
-        this.d = value
+        this.colorScheme = value
         warningBackground.a(value)
-        d()
+        updateAppearance()
     }
 
     override fun a(onBarcodeTapped: (TrackedBarcode, u2, b2) -> Unit) {
-        this.e = onBarcodeTapped
+        this.onBarcodeTapped = onBarcodeTapped
     }
 
     override fun a() {
-        d()
+        updateAppearance()
     }
 }

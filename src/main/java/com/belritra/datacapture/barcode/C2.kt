@@ -12,7 +12,7 @@ internal class C2(
     )
 
     // Squared slop below which a movement counts as a click
-    private val a = touchSlop * touchSlop
+    private val clickSlopSquared = touchSlop * touchSlop
 
     fun a(
         start: i2,
@@ -24,7 +24,7 @@ internal class C2(
         // With touchSlop 0 the threshold is 0, so even zero movement is not a click and falls
         // through to DRAG_RIGHT.
         return when {
-            distSquared < a -> B2.CLICK
+            distSquared < clickSlopSquared -> B2.CLICK
             else -> {
                 val absDeltaX = abs(deltaX)
                 val absDeltaY = abs(deltaY)
