@@ -57,8 +57,7 @@ fun BarcodePickViewHighlightStyle.createIconsHolder(): IconsHolder {
  * Styles without icons always give NoIcons.
  */
 fun BarcodePickViewHighlightStyle.getIconsHolder(): IconsHolder {
-    val style = this
-    return when (style) {
+    return when (val style = this) {
         is RectangularWithIcons -> style._iconsHolder
         is DotWithIcons -> style._iconsHolder
         is Rectangular,

@@ -98,14 +98,14 @@ class BarcodePickHighlightView(
                 }
                 highlighted.icon?.let { icon ->
                     // The icon is centred on the barcode's bounding box.
-                    val toDraw = highlighted.boundingBox.quadrilateral.getCenter()
+                    val center = highlighted.boundingBox.quadrilateral.getCenter()
                     // With iconSize 24 px and a centre of (100, 50), the bounds are (88, 38, 112,
                     // 62).
                     icon.setBounds(
-                        (toDraw.x - iconSize / 2).toInt(),
-                        (toDraw.y - iconSize / 2).toInt(),
-                        (toDraw.x + iconSize / 2).toInt(),
-                        (toDraw.y + iconSize / 2).toInt()
+                        (center.x - iconSize / 2).toInt(),
+                        (center.y - iconSize / 2).toInt(),
+                        (center.x + iconSize / 2).toInt(),
+                        (center.y + iconSize / 2).toInt()
                     )
                     icon.draw(canvas)
                 }
@@ -126,7 +126,7 @@ class BarcodePickHighlightView(
 
     private fun putHighlight(track: TrackedObject, state: BarcodePickState) {
         val elements = elementsProvider.elementsFor(track.data, state)
-        val mapped = quadrilateralMapper.invoke(track.location)
+        val mapped = quadrilateralMapper(track.location)
         // The shape is grown by padding on both sides plus room for the icon, e.g. padding 4 px
         // and icon 24 px give 32 px.
         val shapeBox = mapped.expand(2 * padding + iconSize)
