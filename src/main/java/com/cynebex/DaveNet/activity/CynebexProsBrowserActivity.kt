@@ -129,12 +129,12 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
             enableCache()
             var url = intent.getStringExtra("url")
             // B2C sign-in: hide the main webview while the login runs in this browser
-            if (url!!.contains("samlsinglesignon/saml/?idp=B2C_1A_signup_signin_SAML_APP_KMSI") || url!!.contains(
+            if (url!!.contains("samlsinglesignon/saml/?idp=B2C_1A_signup_signin_SAML_APP_KMSI") || url.contains(
                     "?idp=B2C_1A_signup_signin_SAML_APP_KMSI"
                 )
             ) {
                 childBrowserWebviewClient!!.setB2CLogin(true)
-                CynebexProsMainActivity.Companion._webview.setAlpha(0.0f)
+                CynebexProsMainActivity._webview.setAlpha(0.0f)
             }
             childWebView.loadUrl(url)
             Log.i(TAG, "Child activity Starts loading URL: " + url)
@@ -210,8 +210,8 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
             val coroutineScope = CoroutineScope(Dispatchers.Main)
             coroutineScope.launch {
                 delay(1000L)
-                CynebexProsMainActivity.Companion._webview.setAlpha(1.0f)
-                CynebexProsMainActivity.Companion._webview.setEnabled(true)
+                CynebexProsMainActivity._webview.setAlpha(1.0f)
+                CynebexProsMainActivity._webview.setEnabled(true)
             }
             finish()
         } catch (_ex: Exception) {
@@ -274,7 +274,6 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
                     AutoLoginType.None -> {
 
                     }
-                    null -> TODO()
                 }
             }
         }catch (_ex: Exception){

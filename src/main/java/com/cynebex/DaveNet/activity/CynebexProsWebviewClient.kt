@@ -206,8 +206,7 @@ class CynebexProsWebviewClient(context: Activity, _helper: Helper?, webViewClien
             }
             else{
                 // PDF Support
-                val value = downloadPDF(url, view)
-                return value
+                return downloadPDF(url, view)
             }
         }
 

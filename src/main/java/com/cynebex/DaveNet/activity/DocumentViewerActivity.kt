@@ -79,7 +79,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
         isServiceNow=intent.getBooleanExtra("isFromServiceNow", false)
         Log.e(TAG, "onCreate: documentAct - " + _url + " file name - " + _filename)
         initUi(_url)
-        this@DocumentViewerActivity.speedUpWebView()
+        speedUpWebView()
         enableThirdCookies()
     }
 
@@ -134,7 +134,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
                 Logger.logInfo(this, "Url is - $_url")
                 Logger.logInfo(this, "originalUrl is - $originalUrl")
                 val formattedUrl= "https://docs.google.com/viewer?embedded=true&url="+Uri.encode(originalUrl)
-                _webview.loadUrl(formattedUrl!!)
+                _webview.loadUrl(formattedUrl)
             } catch (e: Exception) {
                 Logger.logInfo(this, "WebView exception - $e")
                 Logger.logInfo(this, "CSV file not opened")
@@ -163,9 +163,9 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
             titleTextView!!.setText(R.string.doc_viewer)
             shareBtn!!.visibility = View.INVISIBLE
             downloadBtn!!.visibility = View.INVISIBLE
-            _webview.addJavascriptInterface(CynebexProsJavascriptBridge(this, _webview, _helper, this as IWebviewclientToActivity), "CynebexProsJavascriptBridge")
+            _webview.addJavascriptInterface(CynebexProsJavascriptBridge(this, _webview, _helper, this), "CynebexProsJavascriptBridge")
             _webview.setOnTouchListener(this)
-            _webview.setDownloadListener(CustomDownloadListener(_webview, this, this as IWebviewclientToActivity))
+            _webview.setDownloadListener(CustomDownloadListener(_webview, this, this))
             _webview.loadUrl(url!!)
         }
     }

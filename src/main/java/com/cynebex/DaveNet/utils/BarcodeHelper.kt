@@ -51,8 +51,7 @@ object BarcodeHelper {
         return try {
             val json = context.assets.open("serial_number_masks.json").bufferedReader().use { it.readText() }
             val type = object : TypeToken<List<SerialNumberMask>>() {}.type
-            val offices: List<SerialNumberMask>? =  Gson().fromJson(json,type)
-            return offices
+            Gson().fromJson(json, type)
         } catch (e: Exception)
         {
             Log.e("ContractorAppLog", "getSerialNumberMasks: Exception ")
@@ -64,8 +63,7 @@ object BarcodeHelper {
         return try {
             val json = context.assets.open("dataMatrixFields.json").bufferedReader().use { it.readText() }
             val type = object : TypeToken<List<DataMatrixFields>>() {}.type
-            val offices: List<DataMatrixFields>? = Gson().fromJson(json, type)
-            return offices
+            Gson().fromJson(json, type)
         } catch (e: Exception)
         {
             Log.e("ContractorAppLog", "getDataMatrixFields: Exception")

@@ -408,9 +408,7 @@ class Helper(activity: Activity) {
     fun loadUrl(url: String, wv: WebView?) {
         try {
             Log.i(TAG, "LoadUrl: - $url")
-            wv.apply {
-                wv?.loadUrl(url)
-            }
+            wv?.loadUrl(url)
         } catch (ex: Exception) {
             Logger.logException(currentActivity, ex)
         }

@@ -10,7 +10,7 @@ class JavascriptResult : ValueCallback<String> {
 
     override fun onReceiveValue(result: String?) {
         try {
-            val element = Gson().fromJson(result?.toString(), String::class.java)
+            val element = Gson().fromJson(result, String::class.java)
             source.complete(element)
         } catch (e: Exception) {
             source.completeExceptionally(e)
