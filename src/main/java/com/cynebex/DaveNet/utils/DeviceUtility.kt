@@ -9,13 +9,13 @@ object DeviceUtility {
             if (result.isEmpty()) {
                 return UpdateType.None
             }
-            val unFormattedCharArray = result.split("|")
-            if (unFormattedCharArray.size != 6) {
+            val updateFlags = result.split("|")
+            if (updateFlags.size != 6) {
                 return UpdateType.None
             }
-            val isActiveText = unFormattedCharArray[0]
-            val isMandatoryText = unFormattedCharArray[1]
-            val iosLatestVersion = unFormattedCharArray[2]
+            val isActiveText = updateFlags[0]
+            val isMandatoryText = updateFlags[1]
+            val iosLatestVersion = updateFlags[2]
 
             val isActive = isActiveText.replace("\"", "").lowercase(Locale.ROOT)
                 .replace("off", "false")
