@@ -47,7 +47,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
     var currentActivity: Activity? = null
     var _helper: Helper? = null
     var TAG = "CynebexProsLog"
-    var _progressDialog: LinearLayout? = null
+    var loadingBar: LinearLayout? = null
     var loading_view: ConstraintLayout? = null
     var progress: ProgressBar? = null
     var retry_button: Button? = null
@@ -84,7 +84,7 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
             Log.i(TAG, "initUi: ")
             this.childWebView = findViewById(R.id.browserWebview)
             webViewPlaceholder = findViewById(R.id.browserWebViewPlaceholder)
-            this._progressDialog = findViewById(R.id.browserView_loading)
+            this.loadingBar = findViewById(R.id.browserView_loading)
             this.loading_view = findViewById(R.id.browser_loading_view)
             this.progress = findViewById(R.id.browser_Pb_loading)
             this.retry_button = findViewById(R.id.browser_retry_button)
@@ -227,11 +227,11 @@ class CynebexProsBrowserActivity : AppCompatActivity(), IWebviewclientToActivity
         }
     }
     override fun showLoading() {
-        _progressDialog?.setVisibility(View.VISIBLE)
+        loadingBar?.setVisibility(View.VISIBLE)
     }
 
     override fun hideLoading() {
-        _progressDialog?.setVisibility(View.GONE)
+        loadingBar?.setVisibility(View.GONE)
     }
 
     override fun showZoomeView() {

@@ -52,7 +52,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
     var downloadBtn: ImageButton? = null
     var shareBtn: ImageButton? = null
     var titleTextView: TextView? = null
-    var _progressDialog: LinearLayout? = null
+    var loadingBar: LinearLayout? = null
     var loadingSplashView: ConstraintLayout? = null
     lateinit var requestpermission: RuntimePermissionUtil
     var currentActivity: Activity? = null
@@ -90,7 +90,7 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
         shareBtn = findViewById(R.id.shareBtn)
         downloadBtn = findViewById(R.id.downloadBtn)
         titleTextView = findViewById(R.id.tv_title)
-        _progressDialog = findViewById(R.id.webview_loading_ll)
+        loadingBar = findViewById(R.id.webview_loading_ll)
         loadingSplashView = findViewById(R.id.loading_splash_view)
         requestpermission= RuntimePermissionUtil(this)
         _webview.setInitialScale(0)
@@ -478,13 +478,13 @@ class DocumentViewerActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
     override fun showLoading() {
-        if (_progressDialog == null) return
-        _progressDialog!!.visibility = View.VISIBLE
+        if (loadingBar == null) return
+        loadingBar!!.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        if (_progressDialog == null) return
-        _progressDialog!!.visibility = View.GONE
+        if (loadingBar == null) return
+        loadingBar!!.visibility = View.GONE
     }
 
     override fun showWebview() {
